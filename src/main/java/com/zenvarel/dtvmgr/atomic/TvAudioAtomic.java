@@ -68,12 +68,12 @@ public class TvAudioAtomic {
             DataProviderManager.putIntValue(mContext, "ad_switch", switch_status ? 1 : 0);
 
             if (switch_status) {
-                mAudioManager.setParameters("ad_switch_enable=1");
+                mAudioManager.setParameters("ad_switch_enable=1;");
             } else {
-                mAudioManager.setParameters("ad_switch_enable=0");
+                mAudioManager.setParameters("ad_switch_enable=0;");
             }
 
-            mAudioManager.setParameters("hal_param_dual_dec_mix_level="+mAudioADMixingLevel+"");
+            mAudioManager.setParameters("hal_param_dual_dec_mix_level="+mAudioADMixingLevel+";");
 
             Log.d(TAG, "setAdFunction MSG_MIX_AD_SWITCH_ENABLE setParameters:ad_switch_enable==" + (switch_status ? 1 : 0));
         } catch (Exception e) {
@@ -97,12 +97,11 @@ public class TvAudioAtomic {
     }
 
     /**
-     * This writes the same stored key as setADMixLevel. getADMixVolume and getADMixLevel both read
-     * that key, so both return whichever setter ran last.
+     * The volume is stored under "value1"; the mix level keeps its own key, "ad_mix_level".
      */
     public void setADMixVolume(int value){
         DataProviderManager.putIntValue(mContext,"value1",value);
-        mAudioManager.setParameters("dual_decoder_advol_level="+value+"");
+        mAudioManager.setParameters("dual_decoder_advol_level="+value+";");
         Log.d(TAG,"setAdFunction MSG_MIX_AD_SET_VOLUME setParameters:dual_decoder_advol_level="+value);
     }
 
@@ -112,13 +111,13 @@ public class TvAudioAtomic {
     }
 
     public void setADMixLevel(int value){
-        DataProviderManager.putIntValue(mContext,"value1",value);
-        mAudioManager.setParameters("hal_param_dual_dec_mix_level="+value+"");
+        DataProviderManager.putIntValue(mContext,"ad_mix_level",value);
+        mAudioManager.setParameters("hal_param_dual_dec_mix_level="+value+";");
         Log.d(TAG,"setAdFunction MSG_MIX_AD_MIX_LEVEL setParameters:hal_param_dual_dec_mix_level="+value);
     }
 
     public int getADMixLevel(){
-        mAudioADMixingLevel = mDataMananer.getIntParameters("value1");
+        mAudioADMixingLevel = mDataMananer.getIntParameters("ad_mix_level");
         return mAudioADMixingLevel;
     }
 

@@ -116,7 +116,7 @@ public class DtvkitCIPlusManager {
      *
      * @return {@link ArrayList} of {@link DtvkitCIPlusAtomic.MenuItem}
      */
-    ArrayList<DtvkitCIPlusAtomic.MenuItem> getCiMmiMenuList() {
+    public ArrayList<DtvkitCIPlusAtomic.MenuItem> getCiMmiMenuList() {
         // The option count is fetched right before the read, so the list length matches the count
         // at that moment.
         return mDtvkitCIPlusAtomic.readCiMenuOptions(getCiNumMenuItems());

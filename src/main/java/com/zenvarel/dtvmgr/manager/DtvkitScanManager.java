@@ -1608,7 +1608,6 @@ public class DtvkitScanManager {
     public void release() {
         // Only unbinds the settings service; the singleton and its listener remain, and a running
         // search is not finished here.
-        DtvkitSettingsServiceManager settingsservice = DtvkitSettingsServiceManager.getInstance(mContext);
-        settingsservice.unBindService();
+        mDtvkitService.unBindService();
     }
 }
