@@ -83,7 +83,9 @@ public class DtvkitCIPlusAtomic {
     public static DtvkitCIPlusAtomic getInstance(Context context) {
         if (mInstance == null) {
             synchronized (DtvkitCIPlusAtomic.class) {
-                mInstance = new DtvkitCIPlusAtomic(context);
+                if (mInstance == null) {
+                    mInstance = new DtvkitCIPlusAtomic(context);
+                }
             }
         }
         return mInstance;
@@ -127,14 +129,15 @@ public class DtvkitCIPlusAtomic {
      * the event code in what, arg1 as 0 and a text in obj.
      */
     private void sendMessage(int what, int arg1, Object obj) {
-        if (mHandler == null) {
+        Handler handler = mHandler;
+        if (handler == null) {
             return;
         }
         Message msg = new Message();
         msg.what = what;
         msg.arg1 = arg1;
         msg.obj = obj;
-        mHandler.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
     /**
@@ -148,11 +151,12 @@ public class DtvkitCIPlusAtomic {
          public void handleMessage(Message msg) {
              switch (msg.what) {
                  case CI_MENU_TIMEOUT_MESSAGE:
-                    // This flag is set by the open, close and remove signals but not by insert.
-                    // Once any of those has arrived, every later timeout is dropped.
+                    // This flag is set by the open, close and remove signals but not by insert,
+                    // and cleared by each enterCiMenu.
                     if (signalTriggered)
                         return;
-                    if (mHandler == null) {
+                    Handler handler = mHandler;
+                    if (handler == null) {
                         return;
                     }
                     StringBuilder errorMsg = new StringBuilder();
@@ -161,7 +165,7 @@ public class DtvkitCIPlusAtomic {
                     cb.what = CI_MENU_TIMEOUT_MESSAGE;
                     cb.arg1 = 0;
                     cb.obj = errorMsg.toString();
-                    mHandler.sendMessage(cb);
+                    handler.sendMessage(cb);
                    break;
                   default:
                    break;
@@ -173,6 +177,7 @@ public class DtvkitCIPlusAtomic {
         Log.i(TAG, "destroy and unregisterSignalHandler");
         stopListeningForCamSignal();
         unregisterCiCallback();
+        mInstance = null;
     }
 
     public boolean isCiCamActive() {
@@ -216,6 +221,7 @@ public class DtvkitCIPlusAtomic {
         TimerHandler mTimerHandler = new TimerHandler();
         JSONArray array_input = new JSONArray();
         boolean response = false;
+        signalTriggered = false;
         try {
             JSONObject jsonObject = DtvkitGlueClient.getInstance().request("Dvb.enterCiMenu", array_input);
             response = jsonObject.getBoolean("data");

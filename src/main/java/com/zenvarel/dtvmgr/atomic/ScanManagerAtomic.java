@@ -42,7 +42,9 @@ public class ScanManagerAtomic {
     public static ScanManagerAtomic getInstance(Context context) {
         if (mInstance == null) {
             synchronized (ScanManagerAtomic.class) {
-                mInstance = new ScanManagerAtomic(context);
+                if (mInstance == null) {
+                    mInstance = new ScanManagerAtomic(context);
+                }
             }
         }
         return mInstance;

@@ -49,7 +49,9 @@ public class TvAudioAtomic {
     public static TvAudioAtomic getInstance(Context context) {
         if (mInstance == null) {
             synchronized (TvAudioAtomic.class) {
-                mInstance = new TvAudioAtomic(context);
+                if (mInstance == null) {
+                    mInstance = new TvAudioAtomic(context);
+                }
             }
         }
         return mInstance;

@@ -27,7 +27,9 @@ public class DtvTvAudioManager {
     public static DtvTvAudioManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized(DtvTvAudioManager.class) {
-                mInstance = new DtvTvAudioManager(context);
+                if (mInstance == null) {
+                    mInstance = new DtvTvAudioManager(context);
+                }
             }
         }
         return mInstance;

@@ -26,7 +26,9 @@ public class DtvkitCIPlusManager {
     public static DtvkitCIPlusManager getInstance(Context context){
         if (mInstance == null){
             synchronized (DtvkitCIPlusManager.class){
-                mInstance = new DtvkitCIPlusManager(context);
+                if (mInstance == null) {
+                    mInstance = new DtvkitCIPlusManager(context);
+                }
             }
         }
         return mInstance;
@@ -197,10 +199,11 @@ public class DtvkitCIPlusManager {
 
 
     /**
-     * The singleton reference is not cleared, so getInstance keeps returning this object
-     * afterwards.
+     * The singleton reference is cleared, so a later getInstance builds a new manager that listens
+     * again.
      */
     public void destroy() {
         mDtvkitCIPlusAtomic.destroy();
+        mInstance = null;
     }
 }

@@ -59,7 +59,9 @@ public class DtvkitScanManager {
             synchronized (DtvkitScanManager.class) {
                 // Only the first Context passed is kept; later calls return the existing instance
                 // whatever context they pass.
-                mInstance = new DtvkitScanManager(context);
+                if (mInstance == null) {
+                    mInstance = new DtvkitScanManager(context);
+                }
             }
         }
         return mInstance;
@@ -501,6 +503,7 @@ public class DtvkitScanManager {
             DtvkitGlueClient.getInstance().request("Dvbt.finishSearch", args);
         } catch (Exception e) {
             Log.e(TAG, "startDVBTAutoScan: Failed to finish search" + e.getMessage());
+            stopMonitoringSearch();
             return;
         }
         String command = null;
@@ -552,6 +555,7 @@ public class DtvkitScanManager {
             DtvkitGlueClient.getInstance().request("Dvbt.finishSearch", args);
         } catch (Exception e) {
             Log.e(TAG, "startDVBTManualScan: Failed to finish search" + e.getMessage());
+            stopMonitoringSearch();
             return;
         }
         String commandFrequencyMode = "Dvbt.startManualSearchByFreq";
@@ -598,6 +602,7 @@ public class DtvkitScanManager {
             DtvkitGlueClient.getInstance().request("Isdbt.finishSearch", args);
         } catch (Exception e) {
             Log.e(TAG, "startISDBTAutoScan: Failed to finish search" + e.getMessage());
+            stopMonitoringSearch();
             return;
         }
         String command = null;
@@ -646,6 +651,7 @@ public class DtvkitScanManager {
             DtvkitGlueClient.getInstance().request("Isdbt.finishSearch", args);
         } catch (Exception e) {
             Log.e(TAG, "startISDBTManualScan: Failed to finish search" + e.getMessage());
+            stopMonitoringSearch();
             return;
         }
         String command = null;
@@ -702,6 +708,7 @@ public class DtvkitScanManager {
             DtvkitGlueClient.getInstance().request("Dvbc.finishSearch", args);
         } catch (Exception e) {
             Log.e(TAG, "startDVBCAutoScan: Failed to finish search" + e.getMessage());
+            stopMonitoringSearch();
             return;
         }
         String command = null;
@@ -746,6 +753,7 @@ public class DtvkitScanManager {
             DtvkitGlueClient.getInstance().request("Dvbc.finishSearch", args);
         } catch (Exception e) {
             Log.e(TAG, "startDVBCManualScan: Failed to finish search" + e.getMessage());
+            stopMonitoringSearch();
             return;
         }
         String commandFrequencyMode = "Dvbc.startManualSearchByFreq";
@@ -1299,6 +1307,7 @@ public class DtvkitScanManager {
             DtvkitGlueClient.getInstance().request("Dvbs.finishSearch", args);
         } catch (Exception e) {
             Log.e(TAG, "startDVBSScan: Failed to finish search" + e.getMessage());
+            stopMonitoringSearch();
             return;
         }
         String command = null;
@@ -1606,8 +1615,9 @@ public class DtvkitScanManager {
      * @return void
      */
     public void release() {
-        // Only unbinds the settings service; the singleton and its listener remain, and a running
-        // search is not finished here.
+        // Unbinds the settings service and drops the singleton, so the next getInstance binds
+        // again; a running search is not finished here.
         mDtvkitService.unBindService();
+        mInstance = null;
     }
 }

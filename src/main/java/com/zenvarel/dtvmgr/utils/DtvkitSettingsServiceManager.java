@@ -30,6 +30,7 @@ public class DtvkitSettingsServiceManager {
     private static final String TAG = "DtvkitSettingsServiceManager";
     private int RETRY_MAX = 3;
     private boolean isConnected = false;
+    private boolean isBound = false;
 
     private Context mContext = null;
     private IDtvkitSetting mService = null;
@@ -95,6 +96,7 @@ public class DtvkitSettingsServiceManager {
                     }
 
                     boolean isBind = mContext.bindService(intent, serConn, Context.BIND_AUTO_CREATE);
+                    isBound = isBind;
                     Log.d(TAG, "getService()>>mIsBind: " + isBind + ", retryGetService:" + retryGetService);
 
                     // The counter is tested after the attempt, so the last try happens when it has
@@ -135,14 +137,15 @@ public class DtvkitSettingsServiceManager {
     };
 
     /**
-     * Does nothing unless isConnected is true, so a bind that has not yet reached
-     * onServiceConnected is left bound.
+     * Unbinds whenever a bind was made, also one that has not yet reached onServiceConnected or
+     * whose service has disconnected.
      */
     public void unBindService() {
-        Log.d(TAG, "unBindService: isConnected:" + isConnected + ",serConn is null:" + (serConn == null));
-        if (isConnected && serConn != null) {
+        Log.d(TAG, "unBindService: isBound:" + isBound + ",serConn is null:" + (serConn == null));
+        if (isBound && serConn != null) {
             mContext.unbindService(serConn);
             release();
+            isBound = false;
             isConnected = false;
         } else {
             Log.d(TAG, "unBindService: already unbind");
@@ -566,18 +569,18 @@ public class DtvkitSettingsServiceManager {
     }
 
     /**
-     * mService and the message listener are cleared only after unregisterListener returns; if it
-     * throws, both stay as they were.
+     * mService is cleared even when unregisterListener throws, as it does on a dead service; the
+     * message listener is cleared only after unregisterListener returns.
      */
     private void release() {
         try {
             if (mService == null) return;
             mService.unregisterListener(mListener);
-            mService = null;
             mMessageListener = null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        mService = null;
     }
 
     /**
@@ -588,11 +591,11 @@ public class DtvkitSettingsServiceManager {
     private void onSignal(String signal, String data) {
         try {
             JSONObject waylandObj = new JSONObject(data);
-            // Handlers run on the binder thread while the lock is held. A handler that registers
-            // or unregisters a handler from inside onSignal changes the list during iteration,
-            // which ends this loop with ConcurrentModificationException.
+            // Handlers run on the binder thread while the lock is held. They are called from a
+            // copy of the list, so a handler may register or unregister handlers from inside
+            // onSignal.
             synchronized (mHandlers) {
-                for (DtvkitGlueClient.SignalHandler handler : mHandlers) {
+                for (DtvkitGlueClient.SignalHandler handler : new ArrayList<DtvkitGlueClient.SignalHandler>(mHandlers)) {
                   handler.onSignal(signal, waylandObj);
                 }
             }

@@ -31,17 +31,18 @@ public class DtvkitCIPlusManagerTest {
     private DtvkitGlueClient mEngine;
     private DtvkitCIPlusManager mManager;
     private final List<Integer> mEvents = new ArrayList<Integer>();
+    private final Handler mCallback = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            mEvents.add(msg.what);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
         mEngine = TestSupport.resetEngine();
         mManager = DtvkitCIPlusManager.getInstance(context());
-        mManager.registerCiCallback(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                mEvents.add(msg.what);
-            }
-        });
+        mManager.registerCiCallback(mCallback);
     }
 
     private void signal(String name) throws Exception {
@@ -66,6 +67,11 @@ public class DtvkitCIPlusManagerTest {
         assertTrue(mManager.unregisterCiCallback());
         signal("CiModuleInsert");
         assertEquals(4, mEvents.size());
+
+        mManager.destroy();
+        DtvkitCIPlusManager.getInstance(context()).registerCiCallback(mCallback);
+        signal("CiModuleInsert");
+        assertEquals(Arrays.asList(2, 3, 4, 5, 2), mEvents);
     }
 
     @Test

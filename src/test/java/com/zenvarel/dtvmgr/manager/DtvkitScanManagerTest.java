@@ -280,6 +280,11 @@ public class DtvkitScanManagerTest {
         mManager.release();
         assertEquals(1, shadowOf(context()).getUnboundServiceConnections().size());
         assertTrue(shadowOf(context()).getBoundServiceConnections().isEmpty());
+
+        DtvkitScanManager again = DtvkitScanManager.getInstance(context());
+        TestSupport.idle();
+        again.stopDVBCScan(true);
+        assertEquals(1, shadowOf(context()).getBoundServiceConnections().size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenvarel.dtvmgr.utils;
 
 import static com.zenvarel.dtvmgr.TestSupport.context;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.zenvarel.dtvkit.IMGRCallbackListener;
 import com.zenvarel.dtvmgr.TestSupport;
@@ -82,5 +83,11 @@ public class DtvkitSettingsServiceManagerTest {
         TestSupport.reply("Dvb.getNumberOfServices", 12);
         assertEquals(null, mManager.request("Dvb.getNumberOfServices", null));
         assertEquals(0, mEngine.getRequests().size());
+    }
+
+    @Test
+    public void bindNotYetConnectedIsReleased() {
+        DtvkitSettingsServiceManager.getInstance(context()).unBindService();
+        assertEquals(1, shadowOf(context()).getUnboundServiceConnections().size());
     }
 }
