@@ -18,7 +18,7 @@ public class DtvkitCIPlusAtomic {
     private Handler mHandler = null;
     private boolean signalTriggered = false;
 
-    private boolean isCiModeleActive = false;
+    private boolean isCiModuleActive = false;
     private final static int CI_MENU_TIMEOUT_MESSAGE = 1;
     private final static  int CI_MODULE_INSERT = 2;
     private final static  int CI_MODULE_OPEN = 3;
@@ -45,18 +45,18 @@ public class DtvkitCIPlusAtomic {
         }
     }
     /**
-     * isCiModeleActive becomes true on insert or open and false on remove; close leaves it
+     * isCiModuleActive becomes true on insert or open and false on remove; close leaves it
      * unchanged. Each signal is forwarded to the callback with its own message code.
      */
-    private final DtvkitGlueClient.SignalHandler sHandler = new DtvkitGlueClient.SignalHandler() {
+    private final DtvkitGlueClient.SignalHandler mSignalHandler = new DtvkitGlueClient.SignalHandler() {
         @Override
         public void onSignal(String signal, JSONObject data) {
                 Log.i(TAG, "Ci Menu: OnSignal " + signal);
                 if (signal.equals("CiModuleInsert")) {
-                    isCiModeleActive = true;
+                    isCiModuleActive = true;
                     sendMessage(CI_MODULE_INSERT, 0, "Ci Module is inserted");
                 } else if (signal.equals("CiOpenModule")) {
-                    isCiModeleActive = true;
+                    isCiModuleActive = true;
                     signalTriggered = true;
                     sendMessage(CI_MODULE_OPEN, 0, "CiOpenModule");
                 } else if (signal.equals("CiCloseModule")) {
@@ -64,7 +64,7 @@ public class DtvkitCIPlusAtomic {
                     signalTriggered = true;
                     sendMessage(CI_MODULE_CLOSE, 0, "Ci Module closed by HOST");
                 } else if (signal.equals("CiRemoveModule")) {
-                    isCiModeleActive = false;
+                    isCiModuleActive = false;
                     signalTriggered = true;
                     sendMessage(CI_MODULE_REMOVE, 0, "CiRemoveModule");
                 }
@@ -92,11 +92,11 @@ public class DtvkitCIPlusAtomic {
     }
 
     private void startListeningForCamSignal() {
-        DtvkitGlueClient.getInstance().registerSignalHandler(sHandler, 0);
+        DtvkitGlueClient.getInstance().registerSignalHandler(mSignalHandler, 0);
     }
 
      private void stopListeningForCamSignal() {
-        DtvkitGlueClient.getInstance().unregisterSignalHandler(sHandler);
+        DtvkitGlueClient.getInstance().unregisterSignalHandler(mSignalHandler);
     }
 
     /**
@@ -181,8 +181,8 @@ public class DtvkitCIPlusAtomic {
     }
 
     public boolean isCiCamActive() {
-        Log.d(TAG, "isCiCamActive" + isCiModeleActive);
-        return isCiModeleActive;
+        Log.d(TAG, "isCiCamActive" + isCiModuleActive);
+        return isCiModuleActive;
     }
 
     public String getCIName() {

@@ -788,27 +788,27 @@ public class DtvkitScanManager {
     }
     /**
      * @Description Set the DVB-T auto scan params
-     * @param deleldedOld    delete the old channel or not
-     * @param nitSwtich      open the NIT search or not
+     * @param deleteOld      delete the old channel or not
+     * @param nitSwitch      open the NIT search or not
      * @return void
      */
-    public void setDVBTAutoSearchParams(boolean deleldedOld,boolean nitSwtich) {
+    public void setDVBTAutoSearchParams(boolean deleteOld,boolean nitSwitch) {
         // clear_old_search and network_search are shared with the ISDB-T and DVB-C setters, so
         // whichever setter ran last decides them.
-        mDataMananer.saveIntParameters("clear_old_search", deleldedOld ? 1 : 0);
-        mDataMananer.saveIntParameters("network_search", nitSwtich ? 1 : 0);
+        mDataMananer.saveIntParameters("clear_old_search", deleteOld ? 1 : 0);
+        mDataMananer.saveIntParameters("network_search", nitSwitch ? 1 : 0);
         setDVBScanType(EnumDVBScanType.values()[1]);/*1:DVB-T*/
         setDVBTScanMode(EnumDVBTScanMode.values()[1]);/*0:mannual; 1:auto*/
     }
     /**
      * @Description Set the ISDB-T auto scan params
-     * @param deleldedOld    delete the old channel or not
-     * @param nitSwtich      open the NIT search or not
+     * @param deleteOld      delete the old channel or not
+     * @param nitSwitch      open the NIT search or not
      * @return void
      */
-    public void setISDVBTAutoSearchParams(boolean deleldedOld,boolean nitSwtich) {
-        mDataMananer.saveIntParameters("clear_old_search", deleldedOld ? 1 : 0);
-        mDataMananer.saveIntParameters("network_search", nitSwtich ? 1 : 0);
+    public void setISDVBTAutoSearchParams(boolean deleteOld,boolean nitSwitch) {
+        mDataMananer.saveIntParameters("clear_old_search", deleteOld ? 1 : 0);
+        mDataMananer.saveIntParameters("network_search", nitSwitch ? 1 : 0);
         setDVBScanType(EnumDVBScanType.DVB_SCAN_TYPE_ISDBT);/*4:ISDB-T*/
         setDVBTScanMode(EnumDVBTScanMode.values()[1]);/*0:mannual; 1:auto*/
     }

@@ -590,13 +590,13 @@ public class DtvkitSettingsServiceManager {
      */
     private void onSignal(String signal, String data) {
         try {
-            JSONObject waylandObj = new JSONObject(data);
+            JSONObject dataObj = new JSONObject(data);
             // Handlers run on the binder thread while the lock is held. They are called from a
             // copy of the list, so a handler may register or unregister handlers from inside
             // onSignal.
             synchronized (mHandlers) {
                 for (DtvkitGlueClient.SignalHandler handler : new ArrayList<DtvkitGlueClient.SignalHandler>(mHandlers)) {
-                  handler.onSignal(signal, waylandObj);
+                  handler.onSignal(signal, dataObj);
                 }
             }
         } catch (JSONException e) {
