@@ -182,8 +182,7 @@ public class TvAudioAtomic {
     public void setAudioType(int type){
         try {
             JSONArray arg = new JSONArray();
-            // Stream 0 is the same index as INDEX_FOR_MAIN.
-            arg.put(0);
+            arg.put(INDEX_FOR_MAIN);
             arg.put(type);
             DtvkitGlueClient.getInstance().request("Player.setAudioStreamType", arg);
         } catch (Exception e) {
@@ -197,7 +196,7 @@ public class TvAudioAtomic {
         int t = 0;
         try {
             JSONArray arg = new JSONArray();
-            arg.put(0);
+            arg.put(INDEX_FOR_MAIN);
             JSONObject ret = DtvkitGlueClient.getInstance().request("Player.getAudioStreamType", arg);
             if (ret != null && ret.getBoolean("accepted")) {
              t = ret.getInt("data");

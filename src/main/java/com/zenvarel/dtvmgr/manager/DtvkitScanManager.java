@@ -85,7 +85,7 @@ public class DtvkitScanManager {
         Log.d(TAG, "onSearchFinished: command="+command);
         // State is set to stopped and the signal handler removed before the finish request, so
         // both hold even if the request throws and the method returns early.
-        setDVBScanState(EnumDVBScanState.values()[0]);/*0:stop; 1:running*/
+        setDVBScanState(EnumDVBScanState.DVB_SCAN_STATE_STOPPED);
         stopMonitoringSearch();
         try {
             JSONArray args = new JSONArray();
@@ -218,9 +218,7 @@ public class DtvkitScanManager {
         DVB_SCAN_TYPE_ISDBT(4);
         /**
          * Ordinal and stored value differ for DVB_SCAN_TYPE_ISDBT: it is the fourth constant but
-         * stores 4. Callers pick constants with values()[n] by declaration order and save toInt(),
-         * so inserting a constant before DVB_SCAN_TYPE_ISDBT would change what values()[0..2]
-         * return.
+         * stores 4. Callers save toInt(), never the ordinal.
          */
         private int val;
         private EnumDVBScanType(int val) {
@@ -520,7 +518,7 @@ public class DtvkitScanManager {
             Log.d(TAG, "startDVBTAutoScan: command = " + command + ", args = " + body.toString());
             DtvkitGlueClient.getInstance().request(command, body);
             // The running state is stored only after the start request returns without throwing.
-            setDVBScanState(EnumDVBScanState.values()[1]);/*0:stop; 1:running*/
+            setDVBScanState(EnumDVBScanState.DVB_SCAN_STATE_RUNNING);
         } catch (Exception e) {
             // Any failure while building or sending the request ends through stopDVBTScan(false),
             // which picks the finish command from the stored type.
@@ -573,7 +571,7 @@ public class DtvkitScanManager {
             command = isFrequencySearch ? commandFrequencyMode : commandChannelMode;
             Log.d(TAG, "startDVBTManualScan: command = " + command + ", args = " + body.toString());
             DtvkitGlueClient.getInstance().request(command, body);
-            setDVBScanState(EnumDVBScanState.values()[1]);/*0:stop; 1:running*/
+            setDVBScanState(EnumDVBScanState.DVB_SCAN_STATE_RUNNING);
         } catch (Exception e) {
             Log.e(TAG, "startDVBTManualScan: Failed to start search" + e.getMessage());
             stopMonitoringSearch();
@@ -616,7 +614,7 @@ public class DtvkitScanManager {
             }
             Log.d(TAG, "startISDBTAutoScan: command = " + command + ", args = " + body.toString());
             DtvkitGlueClient.getInstance().request(command, body);
-            setDVBScanState(EnumDVBScanState.values()[1]);/*0:stop; 1:running*/
+            setDVBScanState(EnumDVBScanState.DVB_SCAN_STATE_RUNNING);
         } catch (Exception e) {
             Log.e(TAG, "startISDBTAutoScanFirst: Failed to start search" + e.getMessage());
             stopMonitoringSearch();
@@ -665,7 +663,7 @@ public class DtvkitScanManager {
             command = "Isdbt.startManualSearchByFreq";
             Log.d(TAG, "startISDBTManualScan: command = " + command + ", args = " + body.toString());
             DtvkitGlueClient.getInstance().request(command, body);
-            setDVBScanState(EnumDVBScanState.values()[1]);/*0:stop; 1:running*/
+            setDVBScanState(EnumDVBScanState.DVB_SCAN_STATE_RUNNING);
         } catch (Exception e) {
             Log.e(TAG, "startISDBTManualScan: Failed to start search" + e.getMessage());
             stopMonitoringSearch();
@@ -722,7 +720,7 @@ public class DtvkitScanManager {
             }
             Log.d(TAG, "startDVBCAutoScan: command = " + command + ", args = " + body.toString());
             DtvkitGlueClient.getInstance().request(command, body);
-            setDVBScanState(EnumDVBScanState.values()[1]);/*0:stop; 1:running*/
+            setDVBScanState(EnumDVBScanState.DVB_SCAN_STATE_RUNNING);
         } catch (Exception e) {
             Log.e(TAG, "startDVBCAutoScan: Failed to start search" + e.getMessage());
             stopMonitoringSearch();
@@ -771,7 +769,7 @@ public class DtvkitScanManager {
             command = isFrequencySearch ? commandFrequencyMode : commandChannelMode;
             Log.d(TAG, "startDVBCManualScan: command = " + command + ", args = " + body.toString());
             DtvkitGlueClient.getInstance().request(command, body);
-            setDVBScanState(EnumDVBScanState.values()[1]);/*0:stop; 1:running*/
+            setDVBScanState(EnumDVBScanState.DVB_SCAN_STATE_RUNNING);
         } catch (Exception e) {
             Log.e(TAG, "startDVBCManualScan: Failed to start search" + e.getMessage());
             stopMonitoringSearch();
@@ -797,8 +795,8 @@ public class DtvkitScanManager {
         // whichever setter ran last decides them.
         mDataMananer.saveIntParameters("clear_old_search", deleteOld ? 1 : 0);
         mDataMananer.saveIntParameters("network_search", nitSwitch ? 1 : 0);
-        setDVBScanType(EnumDVBScanType.values()[1]);/*1:DVB-T*/
-        setDVBTScanMode(EnumDVBTScanMode.values()[1]);/*0:mannual; 1:auto*/
+        setDVBScanType(EnumDVBScanType.DVB_SCAN_TYPE_DVBT);
+        setDVBTScanMode(EnumDVBTScanMode.DVBT_SCAN_MODE_AUTO);
     }
     /**
      * @Description Set the ISDB-T auto scan params
@@ -810,7 +808,7 @@ public class DtvkitScanManager {
         mDataMananer.saveIntParameters("clear_old_search", deleteOld ? 1 : 0);
         mDataMananer.saveIntParameters("network_search", nitSwitch ? 1 : 0);
         setDVBScanType(EnumDVBScanType.DVB_SCAN_TYPE_ISDBT);/*4:ISDB-T*/
-        setDVBTScanMode(EnumDVBTScanMode.values()[1]);/*0:mannual; 1:auto*/
+        setDVBTScanMode(EnumDVBTScanMode.DVBT_SCAN_MODE_AUTO);
     }
     /**
      * @Description Set whether scan the dvb nit table
@@ -961,10 +959,9 @@ public class DtvkitScanManager {
             Log.e(TAG, "setDVBTSearchParamsInFrequencyMode: fail,the params is error,plz check it.");
             return;
         }
-        // values()[n] picks by declaration order: DVB-T, manual mode, then frequency manual mode.
-        setDVBScanType(EnumDVBScanType.values()[1]);/*1:DVB-T*/
-        setDVBTScanMode(EnumDVBTScanMode.values()[0]);/*0:mannual; 1:auto*/
-        setDVBManualMode(EnumDVBManualMode.values()[0]);/*0:frequency; 1:auto channel*/
+        setDVBScanType(EnumDVBScanType.DVB_SCAN_TYPE_DVBT);
+        setDVBTScanMode(EnumDVBTScanMode.DVBT_SCAN_MODE_MANUAL);
+        setDVBManualMode(EnumDVBManualMode.DVB_SCAN_MANUAL_MODE_FREQUENCY);
         mDataMananer.saveIntParameters("clear_old_search", deleteOld ? 1 : 0);
         mDataMananer.saveIntParameters("network_search", nitSwitch ? 1 : 0);
         // dvb_frequency_params is shared by the DVB-T and ISDB-T manual setters and both DVB-C
@@ -995,8 +992,8 @@ public class DtvkitScanManager {
         // dvbt_type is not written for ISDB-T, so the value from an earlier DVB-T call stays and
         // still feeds getChannelTable.
         setDVBScanType(EnumDVBScanType.DVB_SCAN_TYPE_ISDBT);/*4:ISDB-T*/
-        setDVBTScanMode(EnumDVBTScanMode.values()[0]);/*0:mannual; 1:auto*/
-        setDVBManualMode(EnumDVBManualMode.values()[0]);/*0:frequency; 1:auto channel*/
+        setDVBTScanMode(EnumDVBTScanMode.DVBT_SCAN_MODE_MANUAL);
+        setDVBManualMode(EnumDVBManualMode.DVB_SCAN_MANUAL_MODE_FREQUENCY);
         mDataMananer.saveIntParameters("clear_old_search", deleteOld ? 1 : 0);
         mDataMananer.saveIntParameters("network_search", nitSwitch ? 1 : 0);
         mDataMananer.saveIntParameters("dvb_frequency_params", frequency);
@@ -1040,9 +1037,9 @@ public class DtvkitScanManager {
     public void setDVBTManualSearchParamsByChannel(boolean deleteOld, int index) {/*auto search by channel type*/
         // Any index, negative included, is stored; network_search and the frequency settings keep
         // their earlier values.
-        setDVBScanType(EnumDVBScanType.values()[1]);/*1:DVB-T*/
-        setDVBTScanMode(EnumDVBTScanMode.values()[0]);/*0:mannual; 1:auto*/
-        setDVBManualMode(EnumDVBManualMode.values()[1]);/*0:frequency; 1:auto channel*/
+        setDVBScanType(EnumDVBScanType.DVB_SCAN_TYPE_DVBT);
+        setDVBTScanMode(EnumDVBTScanMode.DVBT_SCAN_MODE_MANUAL);
+        setDVBManualMode(EnumDVBManualMode.DVB_SCAN_MANUAL_MODE_CHANNEL);
         mDataMananer.saveIntParameters("clear_old_search", deleteOld ? 1 : 0);
         mDataMananer.saveIntParameters("dvbt_channel_name", index);
     }
@@ -1152,8 +1149,8 @@ public class DtvkitScanManager {
             Log.e(TAG, "setDVBCAutoSearchParams: fail,the params is error,plz check it.");
             return;
         }
-        setDVBScanType(EnumDVBScanType.values()[0]);/*0:DVB-C*/
-        setDVBCScanMode(EnumDVBCScanMode.values()[1]);/*0:mannual; 1:auto*/
+        setDVBScanType(EnumDVBScanType.DVB_SCAN_TYPE_DVBC);
+        setDVBCScanMode(EnumDVBCScanMode.DVBC_SCAN_MODE_AUTO);
         mDataMananer.saveIntParameters(key_automode, type.toInt());
         mDataMananer.saveStringParameters(key_operator, operator);
         mDataMananer.saveIntParameters(key_delete, deleteOld ? 1 : 0);
@@ -1188,9 +1185,9 @@ public class DtvkitScanManager {
             Log.e(TAG, "setDVBCManualSearchParamsByFrequency: fail,the params is error,plz check it.");
             return;
         }
-        setDVBScanType(EnumDVBScanType.values()[0]);/*0:DVB-C*/
-        setDVBCScanMode(EnumDVBCScanMode.values()[0]);/*0:mannual; 1:auto*/
-        setDVBManualMode(EnumDVBManualMode.values()[0]);/*0:frequency; 1:auto channel*/
+        setDVBScanType(EnumDVBScanType.DVB_SCAN_TYPE_DVBC);
+        setDVBCScanMode(EnumDVBCScanMode.DVBC_SCAN_MODE_MANUAL);
+        setDVBManualMode(EnumDVBManualMode.DVB_SCAN_MANUAL_MODE_FREQUENCY);
         mDataMananer.saveIntParameters(key_deleteOld, deleteOld ? 1 : 0);
         mDataMananer.saveIntParameters(key_nitSwitch, nitSwitch ? 1 : 0);
         mDataMananer.saveIntParameters(key_frequency, frequency);
@@ -1221,9 +1218,9 @@ public class DtvkitScanManager {
         String key_deleteOld = "clear_old_search";
         String key_index = "dvbc_channel_name";
 
-        setDVBScanType(EnumDVBScanType.values()[0]);/*0:DVB-C*/
-        setDVBCScanMode(EnumDVBCScanMode.values()[0]);/*0:mannual; 1:auto*/
-        setDVBManualMode(EnumDVBManualMode.values()[1]);/*0:frequency; 1:auto channel*/
+        setDVBScanType(EnumDVBScanType.DVB_SCAN_TYPE_DVBC);
+        setDVBCScanMode(EnumDVBCScanMode.DVBC_SCAN_MODE_MANUAL);
+        setDVBManualMode(EnumDVBManualMode.DVB_SCAN_MANUAL_MODE_CHANNEL);
         mDataMananer.saveIntParameters(key_deleteOld, deleteOld ? 1 : 0);
         mDataMananer.saveIntParameters(key_index, index);
     }
@@ -1321,7 +1318,7 @@ public class DtvkitScanManager {
             }
             Log.d(TAG, "startDVBSScan: command = " + command + ", args = " + body.toString());
             DtvkitGlueClient.getInstance().request(command, body);
-            setDVBScanState(EnumDVBScanState.values()[1]);/*0:stop; 1:running*/
+            setDVBScanState(EnumDVBScanState.DVB_SCAN_STATE_RUNNING);
         } catch (Exception e) {
             Log.e(TAG, "startDVBSAutoScan: Failed to start search" + e.getMessage());
             // Failures end through stopDVBSScan(false), which sends Dvbs.finishSearch while the
