@@ -159,12 +159,10 @@ public class DtvkitCIPlusAtomic {
                     if (handler == null) {
                         return;
                     }
-                    StringBuilder errorMsg = new StringBuilder();
-                    errorMsg.append("Ci menu response timeout. Check CAM is inserted");
                     Message cb = new Message();
                     cb.what = CI_MENU_TIMEOUT_MESSAGE;
                     cb.arg1 = 0;
-                    cb.obj = errorMsg.toString();
+                    cb.obj = "Ci menu response timeout. Check CAM is inserted";
                     handler.sendMessage(cb);
                    break;
                   default:
@@ -207,7 +205,7 @@ public class DtvkitCIPlusAtomic {
         JSONArray array_input = new JSONArray();
         array_input.put(pincode);
         try {
-            JSONObject jsonObject = DtvkitGlueClient.getInstance().request("Dvb.SetPinCodeToCam", array_input);
+            DtvkitGlueClient.getInstance().request("Dvb.SetPinCodeToCam", array_input);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             return true;
@@ -242,7 +240,7 @@ public class DtvkitCIPlusAtomic {
     public void exitCiMenu() {
         JSONArray array_input = new JSONArray();
         try {
-            JSONObject jsonObject = DtvkitGlueClient.getInstance().request("Dvb.exitCiMenu", array_input);
+            DtvkitGlueClient.getInstance().request("Dvb.exitCiMenu", array_input);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -331,7 +329,7 @@ public class DtvkitCIPlusAtomic {
         JSONArray array_input = new JSONArray();
         array_input.put(optionToSelect);
         try {
-            JSONObject jsonObject = DtvkitGlueClient.getInstance().request("Dvb.setCiMenuResponse", array_input);
+            DtvkitGlueClient.getInstance().request("Dvb.setCiMenuResponse", array_input);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -396,7 +394,7 @@ public class DtvkitCIPlusAtomic {
         JSONArray array_input = new JSONArray();
         array_input.put(response);
         try {
-            JSONObject jsonObject = DtvkitGlueClient.getInstance().request("Dvb.setCiEnquiryResponse", array_input);
+            DtvkitGlueClient.getInstance().request("Dvb.setCiEnquiryResponse", array_input);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             return true;

@@ -117,27 +117,16 @@ public class ScanManagerAtomic {
      *           stores dtv number, array[3] stores radio number, array[4] stores data number.
      */
     public int[] getCategoryNumberOfServices() {
-        // These locals only seed the zeros. The meaning of each slot comes from the keys read
-        // below: 0 total, 1 atv, 2 dtv, 3 radio, 4 data. On any failure, slots filled so far keep
+        // Slots: 0 total, 1 atv, 2 dtv, 3 radio, 4 data. On any failure, slots filled so far keep
         // their values and the rest stay 0.
-        int totalCountNumberOfServices = 0;
-        int tvNumberOfServices = 0;
-        int radioNumberOfServices = 0;
-        int unknownNumberOfServices = 0;
-        int dataNumberOfServices = 0;
-        int categoryOfServicesArray[] = {totalCountNumberOfServices,
-                tvNumberOfServices,
-                radioNumberOfServices,
-                unknownNumberOfServices,
-                dataNumberOfServices};
+        int categoryOfServicesArray[] = {0, 0, 0, 0, 0};
 
         try {
-            JSONObject categoryNumbers = null;
             JSONObject ret = DtvkitGlueClient.getInstance().request("Dvb.getCategoryNumberOfServices",
                     new JSONArray());
             // A null response, a missing "data" key or a non-object value all throw here and land
             // in the catch, which logs and returns the zero-filled array.
-            categoryNumbers = (JSONObject) ret.get("data");
+            JSONObject categoryNumbers = ret.getJSONObject("data");
             categoryOfServicesArray[0] = categoryNumbers.getInt("total_num");
             categoryOfServicesArray[1] = categoryNumbers.getInt("atv_num");
             categoryOfServicesArray[2] = categoryNumbers.getInt("dtv_num");
@@ -359,7 +348,7 @@ public class ScanManagerAtomic {
         try {
             if ((operatorsList != null) && (operatorsList.length() > 0)) {
                 for (int i = 0; i < operatorsList.length(); i++) {
-                    JSONObject op = (JSONObject) operatorsList.get(i);
+                    JSONObject op = operatorsList.getJSONObject(i);
                     if (op == null) {
                         continue;
                     }

@@ -91,7 +91,7 @@ public class TvAudioAtomic {
      */
     public boolean getAudioDescriptionSwitch(){
         try{
-            mAudioADAutoStart = mDataMananer.getIntParameters("ad_switch") == 1 ? true:false;
+            mAudioADAutoStart = mDataMananer.getIntParameters("ad_switch") == 1;
         }catch (Exception e){
             Log.e(TAG, "GetAudioDescriptionSwtich Error");
         }
@@ -124,15 +124,11 @@ public class TvAudioAtomic {
     }
 
     public List<String> getCurrentLangNameList() {
-        List<String> list = mParameterMananer.getCurrentLangNameList();
-
-        return list;
+        return mParameterMananer.getCurrentLangNameList();
     }
 
     public List<String> getCurrentSecondLangNameList() {
-        List<String> list = mParameterMananer.getCurrentSecondLangNameList();
-
-        return list;
+        return mParameterMananer.getCurrentSecondLangNameList();
     }
 
     public int getCurrentMainAudioLangId() {
@@ -152,32 +148,26 @@ public class TvAudioAtomic {
     }
 
         public JSONObject setPrimaryAudioLangByPosition(int position) {
-        JSONObject ret = mParameterMananer.setPrimaryAudioLangByPosition(position);
-        return ret;
+        return mParameterMananer.setPrimaryAudioLangByPosition(position);
     }
 
         public JSONObject setSecondaryAudioLangByPosition(int position) {
-        JSONObject ret = mParameterMananer.setSecondaryAudioLangByPosition(position);
-        return ret;
+        return mParameterMananer.setSecondaryAudioLangByPosition(position);
     }
     public JSONObject setSecondaryAudioLangId(int id) {
-    JSONObject ret = mParameterMananer.setSecondaryAudioLangId(id);
-    return ret;
+        return mParameterMananer.setSecondaryAudioLangId(id);
     }
 
     public JSONObject setPrimaryAudioLangId(int id) {
-        JSONObject ret = mParameterMananer.setPrimaryAudioLangId(id);
-        return ret;
+        return mParameterMananer.setPrimaryAudioLangId(id);
     }
 
     public int getSecondLangIndexCodeByPosition(int position) {
-        int code = mParameterMananer.getSecondLangIndexCodeByPosition(position);
-        return code;
+        return mParameterMananer.getSecondLangIndexCodeByPosition(position);
     }
 
     public int getLangIndexCodeByPosition(int position) {
-        int code = mParameterMananer.getLangIndexCodeByPosition(position);
-        return code;
+        return mParameterMananer.getLangIndexCodeByPosition(position);
     }
     public void setAudioType(int type){
         try {

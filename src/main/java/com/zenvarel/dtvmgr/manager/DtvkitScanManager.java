@@ -820,9 +820,9 @@ public class DtvkitScanManager {
         if (isdvbsdvbt) {
             // true writes the DVB-S NIT key; false writes network_search, which the DVB-T, ISDB-T
             // and DVB-C setters also overwrite.
-            mDataMananer.saveIntParameters("dvbs_network_search", state == true ? 1 : 0);
+            mDataMananer.saveIntParameters("dvbs_network_search", state ? 1 : 0);
         } else {
-            mDataMananer.saveIntParameters("network_search", state == true ? 1 : 0);
+            mDataMananer.saveIntParameters("network_search", state ? 1 : 0);
         }
     }
     /**
